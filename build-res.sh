@@ -44,7 +44,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
-  -S "$BASEDIR/src/main/res" "${res_args[@]}" \
+  -S "$BASEDIR/src/main/res" $([ -d "$BASEDIR/src/test/res" ] && echo -S "$BASEDIR/src/test/res") "${res_args[@]}" \
   -A "$TARGET/assets" \
   -I "$FRAMEWORK" \
   -J "$GEN" \

@@ -31,13 +31,20 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    // the system binds ForegroundOnlyLocationService for the activities; location is granted
-    public static ForegroundOnlyLocationService bindLocationService() {
-        ForegroundOnlyLocationService service = Robolectric.buildService(ForegroundOnlyLocationService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), ForegroundOnlyLocationService.class), service.onBind(new Intent()));
+    private static ForegroundOnlyLocationService sLocationService;
+
+    // the system binds ForegroundOnlyLocationService for the activities of this app
+    public static ForegroundOnlyLocationService locationService() {
+        if (sLocationService == null || sLocationService.getApplication() != app()) {
+            sLocationService = Robolectric.buildService(ForegroundOnlyLocationService.class).create().get();
+            shadowOf(app()).setComponentNameAndServiceForBindService(
+                    new ComponentName(app(), ForegroundOnlyLocationService.class), sLocationService.onBind(new Intent()));
+        }
+        return sLocationService;
+    }
+
+    public static void grantLocation() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return service;
     }
 
     public static ActivityController<HomeActivity> home() {
@@ -46,6 +53,7 @@ public class AppDriver {
 
     // taps the home list row that contains the text (or the first row) and starts the tour it asks for
     public static ActivityController<TourActivity> openTour(String rowText) {
+        locationService();
         HomeActivity home = home().get();
         ListView list = home.findViewById(R.id.home_tour_list);
         int position = 0;
@@ -67,6 +75,20 @@ public class AppDriver {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    // the view of the tour's page at the position
+    public static View page(TourActivity tour, int position) {
+        return tour.pagerAdapter.getCachedItem(position).getView();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        idle();
     }
 
     public static void idle() {

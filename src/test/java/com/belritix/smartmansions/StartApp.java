@@ -15,7 +15,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        AppDriver.bindLocationService();
+        AppDriver.grantLocation();
         TourActivity tour = AppDriver.openTour(System.getProperty("tour")).get();
         ImageDetailFragment page = (ImageDetailFragment) tour.pagerAdapter.getCachedItem(0);
         System.out.println("== " + tour.getIntent().getStringExtra("extra_mansion_id") + " – "

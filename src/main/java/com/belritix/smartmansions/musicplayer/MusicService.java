@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 
 import com.belritix.smartmansions.utils.FileLog;
 
@@ -83,7 +84,11 @@ public class MusicService implements MediaPlayer.OnPreparedListener,
     private void setDataSource(String path) throws IOException {
         if (path.startsWith(ASSET_URI_PREFIX)) {
             try (AssetFileDescriptor afd = mContext.getAssets().openFd(path.substring(ASSET_URI_PREFIX.length()))) {
-                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    mPlayer.setDataSource(afd);
+                } else {
+                    mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
             }
         } else {
             mPlayer.setDataSource(mContext, Uri.parse(path));
