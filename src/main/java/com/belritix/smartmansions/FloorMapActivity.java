@@ -6,7 +6,6 @@ import android.view.Window;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.belritix.smartmansions.app.SmartMansionApp;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TTour;
@@ -63,13 +62,7 @@ public class FloorMapActivity extends FragmentActivity {
     }
 
     private ArrayList<TMansionRoom> getRooms(String mansionId, String tourName) {
-        SmartMansionApp smartMansionApp = ((SmartMansionApplication) getApplication()).getSmartMansionApp();
-        TTour tour;
-        if (getResources().getBoolean(R.bool.enable_ride_feature)) {
-            tour = smartMansionApp.getUser().findTourByName(tourName);
-        } else {
-            tour = smartMansionApp.getMansion(mansionId).findTourByName(tourName);
-        }
+        TTour tour = ((SmartMansionApplication) getApplication()).getSmartMansionApp().findTour(mansionId, tourName);
         return tour != null ? tour.getRoomList() : new ArrayList<>();
     }
 }

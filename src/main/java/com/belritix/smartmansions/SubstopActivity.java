@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belritix.smartmansions.app.SmartMansionApp;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TMansionSubstop;
@@ -54,13 +53,7 @@ public class SubstopActivity extends Activity implements AdapterView.OnItemClick
         String tourName = getIntent().getStringExtra("extra_mansion_tour_name");
         FileLog.d(TAG, "onCreate room " + roomIndex + " of tour " + tourName);
 
-        SmartMansionApp app = ((SmartMansionApplication) getApplication()).getSmartMansionApp();
-        TTour tour;
-        if (getResources().getBoolean(R.bool.enable_ride_feature)) {
-            tour = app.getUser().findTourByName(tourName);
-        } else {
-            tour = app.getMansion(mansionId).findTourByName(tourName);
-        }
+        TTour tour = ((SmartMansionApplication) getApplication()).getSmartMansionApp().findTour(mansionId, tourName);
 
         TextView title = findViewById(R.id.substop_room_title);
         ArrayList<String> names = new ArrayList<>();

@@ -2,20 +2,19 @@ package com.belritix.smartmansions.app;
 
 import android.content.Context;
 
+import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.data.TMansion;
 import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.data.TUser;
 import com.belritix.smartmansions.data.ride.TRide;
+import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.FileLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -32,7 +31,7 @@ public class SmartMansionApp {
     public SmartMansionApp(Context context) {
         mContext = context;
         try {
-            JSONObject catalogue = new JSONObject(readAsset(context, CATALOGUE_FILE));
+            JSONObject catalogue = new JSONObject(new AssetManagerUtil(context).readText(CATALOGUE_FILE));
             JSONArray mansions = catalogue.getJSONArray("mansions");
             for (int i = 0; i < mansions.length(); i++) {
                 mMansions.add(new TMansion(mansions.getJSONObject(i)));
@@ -47,18 +46,6 @@ public class SmartMansionApp {
         updateMansionData();
     }
 
-    public static String readAsset(Context context, String path) throws IOException {
-        try (InputStream in = context.getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
-        }
-    }
-
     public TMansion getMansion(String mansionId) {
         for (TMansion mansion : mMansions) {
             if (mansion.getId().equals(mansionId)) {
@@ -66,6 +53,14 @@ public class SmartMansionApp {
             }
         }
         return null;
+    }
+
+    // the ride of that name when rides are on, else the mansion's tour
+    public TTour findTour(String mansionId, String tourName) {
+        if (mContext.getResources().getBoolean(R.bool.enable_ride_feature)) {
+            return mUser.findTourByName(tourName);
+        }
+        return getMansion(mansionId).findTourByName(tourName);
     }
 
     public ArrayList<TMansion> getMansions() {

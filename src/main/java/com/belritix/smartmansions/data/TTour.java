@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.belritix.smartmansions.app.SmartMansionApp;
 import com.belritix.smartmansions.database.MansionsDataProviderTable.CrossPointsData;
 import com.belritix.smartmansions.database.MansionsDataProviderTable.MansionRoomData;
 import com.belritix.smartmansions.database.MansionsDataProviderTable.MansionSubstopData;
+import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.FileLog;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class TTour {
     public void loadData(Context context) {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
-            String script = SmartMansionApp.readAsset(context, mContentPath + "/" + TOUR_DATA_FILE);
+            String script = new AssetManagerUtil(context).readText(mContentPath + "/" + TOUR_DATA_FILE);
             StringBuilder statement = new StringBuilder();
             for (String line : script.split("\n")) {
                 statement.append(line).append('\n');

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourMapActivity;
-import com.belritix.smartmansions.app.SmartMansionApp;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TTour;
@@ -78,13 +77,7 @@ public class TourListFragment extends Fragment implements TourMapActivity.Search
         String tourName = args.getString(EXTRA_TOUR_NAME);
         FileLog.d(TAG, "rooms of " + tourName + " on floor " + args.getString(EXTRA_FLOOR_NAME));
 
-        SmartMansionApp smartMansionApp = ((SmartMansionApplication) requireActivity().getApplication()).getSmartMansionApp();
-        TTour tour;
-        if (getResources().getBoolean(R.bool.enable_ride_feature)) {
-            tour = smartMansionApp.getUser().findTourByName(tourName);
-        } else {
-            tour = smartMansionApp.getMansion(mansionId).findTourByName(tourName);
-        }
+        TTour tour = ((SmartMansionApplication) requireActivity().getApplication()).getSmartMansionApp().findTour(mansionId, tourName);
         if (tour != null) {
             mRooms = tour.getRoomList();
         }

@@ -5,17 +5,15 @@ import android.content.Context;
 import com.akexorcist.googledirection.model.Polyline;
 import com.akexorcist.googledirection.model.Step;
 import com.belritix.smartmansions.data.TMansionRoom;
+import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.FileLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import java.util.List;
 public class WayPointManagerImpl {
     public static final String TAG = "WayPointManager";
     public static final String DIRECTIONS_FILE = "directions.json";
-    private static final String ASSET_PREFIX = "file:///android_asset/";
 
     private final Context mContext;
 
@@ -39,8 +36,8 @@ public class WayPointManagerImpl {
     // reads the tour's waypoints file and saves its steps to directions.json
     public void initializeWayPointsDatabase(String wayPointsFile, ArrayList<TMansionRoom> rooms) {
         FileLog.d(TAG, "initializeWayPointsDatabase from " + wayPointsFile + " for " + (rooms != null ? rooms.size() : 0) + " rooms");
-        try (InputStream in = open(wayPointsFile); OutputStream out = mContext.openFileOutput(DIRECTIONS_FILE, Context.MODE_PRIVATE)) {
-            JSONArray steps = new JSONArray(readText(in));
+        try (OutputStream out = mContext.openFileOutput(DIRECTIONS_FILE, Context.MODE_PRIVATE)) {
+            JSONArray steps = new JSONArray(new AssetManagerUtil(mContext).readText(wayPointsFile));
             out.write(steps.toString().getBytes(StandardCharsets.UTF_8));
             FileLog.d(TAG, "saved " + steps.length() + " steps to " + DIRECTIONS_FILE);
         } catch (IOException | JSONException e) {
@@ -51,12 +48,13 @@ public class WayPointManagerImpl {
     // the steps saved by initializeWayPointsDatabase, empty when there are none
     public static List<Step> loadSteps(Context context) {
         List<Step> steps = new ArrayList<>();
-        if (!new File(context.getFilesDir(), DIRECTIONS_FILE).exists()) {
+        File directions = new File(context.getFilesDir(), DIRECTIONS_FILE);
+        if (!directions.exists()) {
             FileLog.d(TAG, "no " + DIRECTIONS_FILE);
             return steps;
         }
-        try (InputStream in = context.openFileInput(DIRECTIONS_FILE)) {
-            JSONArray array = new JSONArray(readText(in));
+        try {
+            JSONArray array = new JSONArray(new AssetManagerUtil(context).readText(directions.getPath()));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject step = array.getJSONObject(i);
                 steps.add(new Step(step.optString("html_instructions"),
@@ -66,26 +64,5 @@ public class WayPointManagerImpl {
             FileLog.e(TAG, "could not read " + DIRECTIONS_FILE, e);
         }
         return steps;
-    }
-
-    // an asset path, a file:///android_asset/ uri or a file
-    private InputStream open(String path) throws IOException {
-        if (path.startsWith(ASSET_PREFIX)) {
-            return mContext.getAssets().open(path.substring(ASSET_PREFIX.length()));
-        }
-        if (new File(path).exists()) {
-            return new FileInputStream(path);
-        }
-        return mContext.getAssets().open(path);
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        return bytes.toString("UTF-8");
     }
 }
