@@ -110,8 +110,11 @@ public class TourListFragment extends Fragment implements TourMapActivity.Search
         TMansionRoom room = mShownRooms.get(position);
         int roomPosition = mRooms.indexOf(room);
         FileLog.d(TAG, "room chosen " + room.getRoomNumber() + " at " + roomPosition);
+        returnRoom(requireActivity(), roomPosition);
+    }
 
-        Activity activity = requireActivity();
+    // hands the room (its index in the tour's full room list) back to the tour screen
+    static void returnRoom(Activity activity, int roomPosition) {
         Intent data = new Intent();
         data.putExtra("extra_room_position", roomPosition);
         activity.setResult(Activity.RESULT_OK, data);

@@ -1,10 +1,6 @@
 package com.belritix.smartmansions.fragments;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
@@ -34,10 +29,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.inject.Inject;
 
@@ -61,7 +54,6 @@ public class TourMapViewFragment extends Fragment implements OnMapReadyCallback,
     private MapView mMapView;
     private GoogleMap mMap;
     private TextView mInstructionView;
-    private List<Step> mSteps = new ArrayList<>();
 
     public TourMapViewFragment(TTour tour, TRide ride, ArrayList<TMansionRoom> rooms, ArrayList<TCrossPoint> crossPoints, int roomPosition,
                                int tourType, String kmlPath, String contentPath, boolean startNavigation, boolean turnByTurn) {
@@ -90,8 +82,7 @@ public class TourMapViewFragment extends Fragment implements OnMapReadyCallback,
         // nothing below waits for the map: it may never be ready (no Google Play services)
         tourGeofenceTracker.addListener(this);
         if (mTurnByTurn) {
-            mSteps = WayPointManagerImpl.loadSteps(requireContext());
-            tourGeofenceTracker.setStepsToMonitor(mSteps);
+            tourGeofenceTracker.setStepsToMonitor(WayPointManagerImpl.loadSteps(requireContext()));
         }
         return v;
     }
@@ -110,27 +101,10 @@ public class TourMapViewFragment extends Fragment implements OnMapReadyCallback,
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getRoomLatLng(mRooms.get(mRoomPosition)), ROOM_ZOOM));
         }
         mMap.setOnMarkerClickListener(marker -> {
-            onRoomSelected((Integer) marker.getTag());
+            FileLog.d(TAG, "room chosen on map at " + marker.getTag());
+            TourListFragment.returnRoom(requireActivity(), (Integer) marker.getTag());
             return true;
         });
-
-        // the route of the turn by turn steps
-        for (Step step : mSteps) {
-            mMap.addPolyline(new PolylineOptions().addAll(step.getPolyline().getPointList()));
-        }
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.setMyLocationEnabled(true);
-        }
-    }
-
-    // returns the room to the tour screen, as the list does
-    private void onRoomSelected(int roomPosition) {
-        FileLog.d(TAG, "room chosen on map at " + roomPosition);
-        Activity activity = requireActivity();
-        Intent data = new Intent();
-        data.putExtra("extra_room_position", roomPosition);
-        activity.setResult(Activity.RESULT_OK, data);
-        activity.finish();
     }
 
     private LatLng getRoomLatLng(TMansionRoom room) {
