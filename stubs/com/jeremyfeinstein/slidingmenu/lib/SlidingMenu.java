@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library (jfeinstein10), which no registry here serves.
- * Only what the app calls: the menu is the behind view laid over the screen, shown and hidden by toggle().
+ * Only what the app calls: the menu is the behind view under the screen's content; toggle() shows it by
+ * sliding the content aside, leaving a strip of it (with the menu button) in reach.
  * The touch mode is kept but not used: there is no swipe gesture here.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -9,8 +10,10 @@ import android.view.View;
 
 public class SlidingMenu {
     public static final int TOUCHMODE_NONE = 2;
+    private static final int BEHIND_OFFSET_DP = 60;
 
     private View mBehindView;
+    private View mAboveView;
     private int mTouchModeAbove;
     private OnClosedListener mOnClosedListener;
 
@@ -18,8 +21,9 @@ public class SlidingMenu {
         void onClosed();
     }
 
-    public void setBehindView(View behindView) {
+    public void setBehindView(View behindView, View aboveView) {
         mBehindView = behindView;
+        mAboveView = aboveView;
         mBehindView.setVisibility(View.GONE);
     }
 
@@ -41,12 +45,14 @@ public class SlidingMenu {
         }
         if (isMenuShowing()) {
             mBehindView.setVisibility(View.GONE);
+            mAboveView.setTranslationX(0);
             if (mOnClosedListener != null) {
                 mOnClosedListener.onClosed();
             }
         } else {
             mBehindView.setVisibility(View.VISIBLE);
-            mBehindView.bringToFront();
+            float offset = BEHIND_OFFSET_DP * mAboveView.getResources().getDisplayMetrics().density;
+            mAboveView.setTranslationX(mAboveView.getWidth() - offset);
         }
     }
 }

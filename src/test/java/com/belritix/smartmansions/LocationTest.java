@@ -85,12 +85,17 @@ public class LocationTest {
     }
 
     @Test
-    public void aCrossPointChangesTheSetWhoseRoomsAloneTrigger() throws Exception {
-        TourActivity tour = open("Garden Walk");
-        fix(51.5025, -0.12);
-        assertEquals("Update in set value to 2", ShadowToast.getTextOfLatestToast());
-        fix(51.501, -0.12);
-        assertEquals(0, current(tour));
+    public void aCrossPointChangesTheSetWhoseRoomsAloneTriggerOnEveryWalk() throws Exception {
+        for (int walk = 1; walk <= 2; walk++) {
+            TourActivity tour = open("Garden Walk");
+            fix(51.5025, -0.12);
+            assertEquals(walk, ShadowToast.shownToastCount());
+            assertEquals("Update in set value to 2", ShadowToast.getTextOfLatestToast());
+            fix(51.501, -0.12);
+            assertEquals(0, current(tour));
+            fix(51.5025, -0.1215);
+            assertEquals(3, current(tour));
+        }
     }
 
     @Test

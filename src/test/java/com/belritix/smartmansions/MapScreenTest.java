@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The map screens' jobs, each started from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +88,38 @@ public class MapScreenTest {
     public void googleTourOpensTheGoogleMapOrTheListWhoseRoomComesBack() {
         grantLocation();
         TourActivity tour = openTour("Garden Walk").get();
-        TourMapActivity map = mapScreen(tour, R.id.tour_navigation_floormap_button).get();
+        ActivityController<TourMapActivity> map = mapScreen(tour, R.id.tour_navigation_floormap_button);
         assertEquals("google", map.getIntent().getStringExtra("MapType"));
-        assertTrue(content(map) instanceof TourMapViewFragment);
+        map.recreate();
+        assertTrue(content(map.get()) instanceof TourMapViewFragment);
 
         ActivityController<TourMapActivity> list = mapScreen(tour, R.id.tour_navigation_floor_list_image_button);
         assertEquals(2, choose(tour, list, 2));
         assertEquals("3 Orangery", text(page(tour, current(tour)), R.id.tour_room_details));
+    }
+
+    @Test
+    public void crossPointsAndRoomsOfTheOngoingSetReachedOnTheGoogleMapReachTheTour() throws Exception {
+        grantLocation();
+        TourActivity tour = openTour("Garden Walk").get();
+        ActivityController<TourMapActivity> map = mapScreen(tour, R.id.tour_navigation_floormap_button);
+        fix(51.5025, -0.12);
+        assertEquals("Update in set value to 2", ShadowToast.getTextOfLatestToast());
+        fix(51.502, -0.12);
+        assertFalse(map.get().isFinishing());
+        fix(51.5025, -0.1215);
+        assertFalse(handBack(tour, map).getBooleanExtra("extra_navigation_data", true));
+        assertEquals("4 Lake", text(page(tour, current(tour)), R.id.tour_room_details));
+    }
+
+    @Test
+    public void demoGoogleMapHandsBackTheDemosRoomsOnly() throws Exception {
+        grantLocation();
+        TourActivity demo = openTour("Garden Walk Demo").get();
+        ActivityController<TourMapActivity> map = mapScreen(demo, R.id.tour_navigation_floormap_button);
+        fix(51.502, -0.12);
+        assertEquals(2, handBack(demo, map).getIntExtra("extra_room_position", -1));
+        assertEquals("3 Orangery", text(page(demo, current(demo)), R.id.tour_room_details));
     }
 
     @Test
@@ -138,7 +164,7 @@ public class MapScreenTest {
         assertEquals(1, rows(list.get()).getCount());
         assertEquals("2 Rose Garden", rows(list.get()).getItemAtPosition(0));
         search.setQuery("", false);
-        assertEquals(3, rows(list.get()).getCount());
+        assertEquals(4, rows(list.get()).getCount());
         search.setQuery("orangery", true);
         assertEquals(2, choose(tour, list, 0));
     }
@@ -166,7 +192,13 @@ public class MapScreenTest {
         assertEquals(0, dialogsWith(R.string.exit_dialog_message));
 
         ActivityController<TourMapActivity> home = mapScreen(tour, R.id.tour_navigation_floormap_button);
-        tap(home.get(), R.id.action_bar_menu_button);
+        touch(home.get(), R.id.action_bar_menu_button);
+        touch(home.get(), R.id.action_bar_menu_button);
+        assertFalse(home.get().getSlidingMenu().isMenuShowing());
+        touch(home.get(), R.id.action_bar_menu_button);
+        backKey(home.get());
+        assertFalse(home.get().getSlidingMenu().isMenuShowing() || home.get().isFinishing());
+        touch(home.get(), R.id.action_bar_menu_button);
         shadowOf((ListView) home.get().findViewById(R.id.main_menu_list)).performItemClick(0);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(home.get()).getResultCode());
         assertTrue(handBack(tour, home).getBooleanExtra("extra_result_data", false));

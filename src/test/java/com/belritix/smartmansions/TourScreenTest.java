@@ -1,10 +1,12 @@
 package com.belritix.smartmansions;
 
+import static com.belritix.smartmansions.AppDriver.backKey;
 import static com.belritix.smartmansions.AppDriver.click;
 import static com.belritix.smartmansions.AppDriver.idle;
 import static com.belritix.smartmansions.AppDriver.openTour;
 import static com.belritix.smartmansions.AppDriver.page;
 import static com.belritix.smartmansions.AppDriver.text;
+import static com.belritix.smartmansions.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,13 +89,13 @@ public class TourScreenTest {
     }
 
     @Test
-    public void moreButtonOpensTheTranscriptThatClosesWhenTheTourMoves() {
-        TourActivity tour = openTour("Grand Tour").get();
+    public void moreButtonOpensTheTranscriptThatClosesWhenTheTourMoves() throws Exception {
+        AppDriver.grantLocation();
+        TourActivity tour = openTour("Garden Walk").get();
         click(page(tour, 0), R.id.more_menu_button);
         TranscriptPopupActivity popup = AppDriver.start(TranscriptPopupActivity.class, tour).get();
-        assertEquals("Hall transcript.", ((TextView) popup.findViewById(R.id.transcript_text)).getText().toString());
-        tour.finishTranscriptActivityIfNeeded();
-        idle();
+        assertEquals("Gate.", ((TextView) popup.findViewById(R.id.transcript_text)).getText().toString());
+        LocationTest.fix(51.502, -0.12);
         assertTrue(popup.isFinishing());
     }
 
@@ -189,8 +192,21 @@ public class TourScreenTest {
     @Test
     public void menuButtonTogglesTheSlidingMenuWhoseItemsReachTheTour() {
         TourActivity tour = openTour("Grand Tour").get();
-        click(tour.getWindow().getDecorView(), R.id.action_bar_menu_button);
+        // a video room: the open menu releases its player, the closed menu brings it back
+        select(tour, 1);
+        PlayerView video = page(tour, 1).findViewById(R.id.tour_video_view);
+        touch(tour, R.id.action_bar_menu_button);
         assertTrue(tour.getSlidingMenu().isMenuShowing());
+        assertNull(video.getPlayer());
+        touch(tour, R.id.action_bar_menu_button);
+        assertFalse(tour.getSlidingMenu().isMenuShowing());
+        touch(tour, R.id.action_bar_menu_button);
+        backKey(tour);
+        assertFalse(tour.getSlidingMenu().isMenuShowing());
+        assertNotNull(video.getPlayer());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        touch(tour, R.id.action_bar_menu_button);
         ListView menu = tour.findViewById(R.id.main_menu_list);
         shadowOf(menu).performItemClick(1);
         idle();

@@ -1,10 +1,12 @@
 /*
  * Stand-in for SlidingMenu's SlidingFragmentActivity (jfeinstein10), which no registry here serves:
- * the behind view is laid over the content view and handed to the activity's SlidingMenu.
+ * the behind view is put under the content view and both are handed to the activity's SlidingMenu;
+ * the back key closes an open menu first.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,10 +24,20 @@ public class SlidingFragmentActivity extends FragmentActivity {
     }
 
     public void setBehindContentView(int layoutResId) {
-        View behindView = getLayoutInflater().inflate(layoutResId, null);
-        addContentView(behindView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        mSlidingMenu.setBehindView(behindView);
+        ViewGroup content = findViewById(android.R.id.content);
+        View aboveView = content.getChildAt(0);
+        View behindView = getLayoutInflater().inflate(layoutResId, content, false);
+        content.addView(behindView, 0);
+        mSlidingMenu.setBehindView(behindView, aboveView);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+            mSlidingMenu.toggle();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public SlidingMenu getSlidingMenu() {

@@ -1,9 +1,11 @@
 package com.belritix.smartmansions.data;
 
+import java.io.Serializable;
+
 /**
  * A point where the visitor crosses from one set of stops to another.
  */
-public class TCrossPoint {
+public class TCrossPoint implements Serializable {
     private final String mLattitude;
     private final String mLongitude;
     private final String mToSet;

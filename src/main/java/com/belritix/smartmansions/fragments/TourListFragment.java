@@ -110,13 +110,15 @@ public class TourListFragment extends Fragment implements TourMapActivity.Search
         TMansionRoom room = mShownRooms.get(position);
         int roomPosition = mRooms.indexOf(room);
         FileLog.d(TAG, "room chosen " + room.getRoomNumber() + " at " + roomPosition);
-        returnRoom(requireActivity(), roomPosition);
+        returnRoom(requireActivity(), roomPosition, false);
     }
 
-    // hands the room (its index in the tour's full room list) back to the tour screen
-    static void returnRoom(Activity activity, int roomPosition) {
+    // hands the room (its index in the tour's full room list) back to the tour screen, which then goes on
+    // navigating on the map or not
+    static void returnRoom(Activity activity, int roomPosition, boolean navigation) {
         Intent data = new Intent();
         data.putExtra("extra_room_position", roomPosition);
+        data.putExtra("extra_navigation_data", navigation);
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
     }

@@ -44,6 +44,9 @@ public class TourGeofenceTracker {
     public void init(ArrayList<TMansionRoom> stopsToMonitor, ArrayList<TCrossPoint> crossPointsToMonitor) {
         mStopsToMonitor = stopsToMonitor;
         mCrossPointsToMonitor = crossPointsToMonitor;
+        // a new walk: no room or cross point reached yet
+        mLastMarkerPosition = -1;
+        mLastCrossPointMarkerPosition = -1;
 
         listeners = new Stack<>();
     }
