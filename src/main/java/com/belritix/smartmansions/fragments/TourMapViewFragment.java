@@ -182,9 +182,6 @@ public class TourMapViewFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onCrossPointReached(int markerPosition) {
         FileLog.d(TAG, "onCrossPointReached " + markerPosition);
-        if (markerPosition < 0 || markerPosition >= mCrossPoints.size()) {
-            return;
-        }
         try {
             int toSet = Integer.parseInt(mCrossPoints.get(markerPosition).getToSet());
             SharedPreferencesManager preferences = new SharedPreferencesManager(requireContext());
