@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -106,6 +107,7 @@ public class SubstopActivity extends Activity implements AdapterView.OnItemClick
         MusicService service = mAudioManager.getService(SUBSTOP_PLAYBACK);
         int index = mAudioManager.getSubstopIndex();
         if (service != null && index >= 0 && index < mSubstops.size()
+                && TextUtils.equals(mSubstops.get(index).getAudioPath(), service.getPath())
                 && (service.getState() == MusicPlayerListener.State.Playing
                 || service.getState() == MusicPlayerListener.State.Preparing)) {
             mListView.setItemChecked(index, true);

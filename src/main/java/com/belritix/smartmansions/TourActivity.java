@@ -465,17 +465,13 @@ public class TourActivity extends BaseActivity
             deleteDirectionJsonFile();
         }
 
+        // the ReloadTask leaves the screen once the data is updated
         if (getResources().getBoolean(R.bool.enable_ride_feature)) {
 
             if (!getResources().getBoolean(R.bool.enable_aws_authentication)) {
 
                 DownloadToursPopupActivity.launchPopup(this.getApplicationContext());
-                this.finish();
-            } else {
-                super.onBackPressed();
             }
-        } else {
-            super.onBackPressed();
         }
     }
     /**
@@ -596,7 +592,7 @@ public class TourActivity extends BaseActivity
             mRoomPositionMap = null;
         }
 
-        if (isGoogleMapEnabled) {
+        if (isGoogleMapEnabled && foregroundOnlyLocationService != null) {
             //Unsubscribe from location changes.
             foregroundOnlyLocationService.unsubscribeToLocationUpdates();
         }
@@ -1023,7 +1019,7 @@ public class TourActivity extends BaseActivity
         loadImageIntoView(imagePath, mExpandableImageView, mExpectedWidth, mExpectedHeight);
 
         // scale to fit the screen dimension
-        final Rect startBounds = new Rect();
+        startBounds = new Rect();
         final Rect finalBounds = new Rect();
         final Point globalOffset = new Point();
 
@@ -1033,7 +1029,6 @@ public class TourActivity extends BaseActivity
         startBounds.offset(-globalOffset.x, -globalOffset.y);
         finalBounds.offset(-globalOffset.x, -globalOffset.y);
 
-        float startScale;
         if ((float) finalBounds.width() / finalBounds.height()
                 > (float) startBounds.width() / startBounds.height()) {
             startScale = (float) startBounds.height() / finalBounds.height();
@@ -1202,7 +1197,7 @@ public class TourActivity extends BaseActivity
         mCurrentLocation = location;
         // once you are on the start location show the bubble
         String roomPageType = "";
-        if (mRide != null && mRide.getAppStartPage().equals("Stop") || getResources().getString(R.string.configure_app_landing_screen).equals("Stop")) {
+        if (isStopScreenLandingSupported()) {
             roomPageType = "Stop";
         } else {
             roomPageType = "Map";
@@ -1907,6 +1902,9 @@ public class TourActivity extends BaseActivity
     }
 
     private void onToggleMediaPlayback(boolean stopPressed) {
+        if (pagerAdapter == null) {
+            return;
+        }
         ImageDetailFragment currentDisplayedFragment = (ImageDetailFragment) pagerAdapter.getCachedItem(mCurrentItem);
 
         if (currentDisplayedFragment != null) {

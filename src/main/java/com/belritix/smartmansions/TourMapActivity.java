@@ -88,7 +88,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLocationChanged(Location location) {
-        if(((mRide != null && mRide.getAppStartPage().equals("List")) || getResources().getString(R.string.configure_app_landing_screen).equals("List")) && getResources().getBoolean(R.bool.show_direction_dialog)){
+        if(mRoomList != null && !mRoomList.isEmpty() && ((mRide != null && mRide.getAppStartPage().equals("List")) || getResources().getString(R.string.configure_app_landing_screen).equals("List")) && getResources().getBoolean(R.bool.show_direction_dialog)){
             final double distance = distanceCalculatorHelper.calculateDistanceInMiles(Double.valueOf(mRoomList.get(0).getRoomLattitude()), Double.valueOf(mRoomList.get(0).getRoomLongitude()), location.getLatitude(), location.getLongitude());
             // Offer directions only once, when the user is away from the first stop
             if (distance > 0.19) {
@@ -168,7 +168,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
         mExtraButton.setOnClickListener(this);
         mMenuButton = (ImageButton) findViewById(R.id.action_bar_menu_button);
         mMenuButton.setOnClickListener(this);
-        if(mRoomList != null && mRoomPosition < mRoomList.size()) {
+        if(mRoomList != null && mRoomPosition >= 0 && mRoomPosition < mRoomList.size()) {
             mCurrentRoom = mRoomList.get(mRoomPosition);
         } else {
             mCurrentRoom = null;

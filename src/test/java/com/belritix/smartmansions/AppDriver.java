@@ -110,6 +110,14 @@ public class AppDriver {
         idle();
     }
 
+    // a tour leaves once its ReloadTask has updated the data on a background thread
+    public static void waitToLeave(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     public static void idle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.actiontour.android.location.ForegroundOnlyLocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,8 +153,15 @@ public class LocationTest {
     }
 
     @Test
+    public void aGoogleMapTourClosedBeforeTheLocationServiceConnectsClosesCleanly() {
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), ForegroundOnlyLocationService.class));
+        grantLocation();
+        openTour("Garden Walk").pause().stop().destroy();
+    }
+
+    @Test
     @Config(qualifiers = "mcc998")
-    public void ridesListOpenLeaveToTheDownloadPopupAndLogOutForgetsTheRating() {
+    public void ridesListOpenLeaveToTheDownloadPopupAndLogOutForgetsTheRating() throws Exception {
         ListView home = AppDriver.home().get().findViewById(R.id.home_tour_list);
         assertEquals(1, home.getCount());
         assertEquals("Coast Ride", home.getItemAtPosition(0));
@@ -163,6 +173,7 @@ public class LocationTest {
 
         ride.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        waitToLeave(ride);
         assertTrue(ride.isFinishing());
         Intent popupIntent = shadowOf(app()).getNextStartedActivity();
         assertTrue((popupIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -24,6 +24,7 @@ import com.belritix.smartmansions.fragments.TourMapViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -92,6 +93,9 @@ public class MapScreenTest {
         assertEquals("google", map.getIntent().getStringExtra("MapType"));
         map.recreate();
         assertTrue(content(map.get()) instanceof TourMapViewFragment);
+        Intent noRoom = new Intent(map.getIntent());
+        noRoom.removeExtra("SelectedRoom");
+        assertTrue(Robolectric.buildActivity(TourMapActivity.class, noRoom).setup().get().isFinishing());
 
         ActivityController<TourMapActivity> list = mapScreen(tour, R.id.tour_navigation_floor_list_image_button);
         assertEquals(2, choose(tour, list, 2));

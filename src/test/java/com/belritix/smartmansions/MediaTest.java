@@ -30,6 +30,8 @@ import com.belritix.smartmansions.musicplayer.MusicPlayerListener.State;
 import com.belritix.smartmansions.musicplayer.MusicService;
 import com.belritix.smartmansions.ui.gui.activities.MediaPlayerActivity;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -124,6 +126,23 @@ public class MediaTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals(R.drawable.exo_controls_pause, icon[0]);
+    }
+
+    @Test
+    public void aRoomPageLeftBehindReleasesItsPlayer() {
+        TourActivity tour = openTour("Grand Tour").get();
+        pager(tour).setCurrentItem(1);
+        idle();
+        boolean[] released = {false};
+        ((SimpleExoPlayer) player(tour, 2)).addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onPlayerReleased(EventTime eventTime) {
+                released[0] = true;
+            }
+        });
+        pager(tour).setCurrentItem(0);
+        idle();
+        assertTrue(released[0]);
     }
 
     @Test

@@ -124,11 +124,8 @@ public class TourScreenTest {
 
         tour.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-        for (int i = 0; i < 100 && rooms == ((SmartMansionApplication) tour.getApplication()).getSmartMansionApp()
-                .getMansion("Test Mansion").findTourByName("Grand Tour").getRoomList(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        assertFalse("leaves once the data is reloaded", tour.isFinishing());
+        AppDriver.waitToLeave(tour);
         assertTrue(tour.isFinishing());
         assertNotSame(rooms, ((SmartMansionApplication) tour.getApplication()).getSmartMansionApp()
                 .getMansion("Test Mansion").findTourByName("Grand Tour").getRoomList());

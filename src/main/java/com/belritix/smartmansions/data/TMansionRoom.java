@@ -131,6 +131,7 @@ public class TMansionRoom implements Parcelable {
 
         this.mStopPlayCount = in.readInt();
         this.mSetValue = in.readInt();
+        this.mMultiPlay = in.readInt() == 1;
 
         this.mSubstops = new ArrayList<TMansionSubstop>();
         in.readList(this.mSubstops, getClass().getClassLoader());
@@ -160,6 +161,7 @@ public class TMansionRoom implements Parcelable {
 
         dest.writeInt(mStopPlayCount);
         dest.writeInt(mSetValue);
+        dest.writeInt(mMultiPlay ? 1 : 0);
 
         dest.writeList(mSubstops);
     }

@@ -22,6 +22,7 @@ public class MusicService implements MediaPlayer.OnPreparedListener,
 
     private final Context mContext;
     private MediaPlayer mPlayer;
+    private String mPath;
     private MusicPlayerListener.State mState = MusicPlayerListener.State.Stopped;
 
     public MusicService(Context context) {
@@ -32,9 +33,15 @@ public class MusicService implements MediaPlayer.OnPreparedListener,
         return mState;
     }
 
+    // the audio that play was last given
+    public String getPath() {
+        return mPath;
+    }
+
     // starts the given audio from its beginning, stopping what was playing
     public void play(String path) {
         FileLog.d(TAG, "play " + path);
+        mPath = path;
         if (mPlayer == null) {
             createMediaPlayer();
         } else {

@@ -172,6 +172,10 @@ public class TourGeofenceTracker {
 
         lastKnownLocation = locationResult;
         LatLng locationLatLng = new LatLng(locationResult.getLatitude(), locationResult.getLongitude());
+        // nothing is tracked before init or after reset
+        if (listeners == null) {
+            return;
+        }
 
         for (GeofenceTrackerListener listener : listeners) {
             listener.onLocationChanged(locationResult);

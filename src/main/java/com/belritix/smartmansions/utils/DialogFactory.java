@@ -24,7 +24,7 @@ public class DialogFactory {
             dismissProgressDialog();
             return;
         }
-        if (activity.isFinishing() && mProgressDialog == null) {
+        if (activity.isFinishing()) {
             return;
         }
         dismissProgressDialog();

@@ -698,6 +698,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         Uri uri = Uri.parse(mRoom.getAudioPath());
         MediaItem mediaItem = MediaItem.fromUri(uri);
         mMediaPlayer.setMediaItem(mediaItem);
+        mMediaPlayer.prepare();
         mMediaPlayer.seekTo(mMediaPlayerLastPosition);
     }
 
@@ -852,19 +853,15 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     public void releasePlayer() {
+        // every page's player, selected or not
         if (mMediaPlayer != null) {
-            if (mCallback != null && mCallback.isRoomSelected(mRoom.getRoomNumber())) {
-
-                mMediaPlayer.setPlayWhenReady(false);
-                if (mediaPlayerListener != null) {
-                    mMediaPlayer.removeListener(mediaPlayerListener);
-                }
-                mMediaPlayer.release();
-                mMediaPlayer = null;
-                mMediaPlayerView.setPlayer(null);
-            } else {
-                Log.d(TAG, "resumeMedia not needed for this room as it is not selected" + mRoom.getRoomNumber());
+            mMediaPlayer.setPlayWhenReady(false);
+            if (mediaPlayerListener != null) {
+                mMediaPlayer.removeListener(mediaPlayerListener);
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mMediaPlayerView.setPlayer(null);
         }
     }
 
