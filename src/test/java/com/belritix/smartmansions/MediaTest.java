@@ -129,6 +129,19 @@ public class MediaTest {
     }
 
     @Test
+    public void roomAudioPlayedToItsEndLeavesThePlayIconInTheNotification() throws Exception {
+        TourActivity tour = openTour("Grand Tour").get();
+        reselectGreatHall(tour);
+        Player first = player(tour, 0);
+        // at its end the room's player is released and a new one loaded for the next play
+        for (int i = 0; i < 300 && player(tour, 0) == first; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(R.drawable.exo_controls_play, notification(tour).actions[0].getIcon().getResId());
+    }
+
+    @Test
     public void aRoomPageLeftBehindReleasesItsPlayer() {
         TourActivity tour = openTour("Grand Tour").get();
         pager(tour).setCurrentItem(1);

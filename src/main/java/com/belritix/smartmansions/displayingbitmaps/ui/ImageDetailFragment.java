@@ -792,6 +792,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                     break;
                 case Player.STATE_ENDED:
                     stateString = "ExoPlayer.STATE_ENDED";
+                    // the release below drops the isPlaying change that follows this state
+                    onIsPlayingChanged(false);
                     stopAndRestartPlayer();
                     checkAndGoToFloorMap();
                     break;
