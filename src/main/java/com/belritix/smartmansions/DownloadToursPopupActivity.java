@@ -39,7 +39,7 @@ public class DownloadToursPopupActivity extends Activity {
         for (TRide ride : ((SmartMansionApplication) getApplication()).getSmartMansionApp().getUser().getRides()) {
             rideNames.add(ride.getName());
         }
-        ListView listView = (ListView) findViewById(R.id.download_tours_list);
+        ListView listView = findViewById(R.id.download_tours_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rideNames));
 
         findViewById(R.id.download_tours_close_button).setOnClickListener(v -> finish());

@@ -21,7 +21,7 @@ public class FeedbackActivity extends Activity {
 
         String url = getString(R.string.feedback_form_url);
         FileLog.d(TAG, "loading feedback form " + url);
-        WebView webView = (WebView) findViewById(R.id.feedback_web_view);
+        WebView webView = findViewById(R.id.feedback_web_view);
         // forms need javascript; keep the pages in this view
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -52,7 +52,7 @@ public class HomeActivity extends FragmentActivity {
             }
         }
 
-        ListView listView = (ListView) findViewById(R.id.home_tour_list);
+        ListView listView = findViewById(R.id.home_tour_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener((parent, view, position, id) -> openTour(position));
     }

@@ -36,7 +36,6 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -259,16 +258,16 @@ public class TourActivity extends BaseActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_tour);
 
-        ((RelativeLayout) findViewById(R.id.container)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        findViewById(R.id.container).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
         // Keep the screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // initialize view references
-        mMenuButton = (ImageButton) findViewById(R.id.action_bar_menu_button);
+        mMenuButton = findViewById(R.id.action_bar_menu_button);
         mMenuButton.setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.tour_image_view);
-        mExpandableImageView = (ImageView) findViewById(R.id.expanded_image);
+        mViewPager = findViewById(R.id.tour_image_view);
+        mExpandableImageView = findViewById(R.id.expanded_image);
 
         mAppRating = new AppRating(this, sharedPreferencesManager);
 
@@ -1602,10 +1601,10 @@ public class TourActivity extends BaseActivity
         final View view = inflater.inflate(R.layout.layout_warning_dialog_fragment, null);
 
 
-        TextView textViewOk = (TextView) view.findViewById(R.id.button3);
-        TextView textViewCancel = (TextView) view.findViewById(R.id.button2);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.alertTitle);
-        TextView textViewDescription = (TextView) view.findViewById(R.id.message);
+        TextView textViewOk = view.findViewById(R.id.button3);
+        TextView textViewCancel = view.findViewById(R.id.button2);
+        TextView textViewTitle = view.findViewById(R.id.alertTitle);
+        TextView textViewDescription = view.findViewById(R.id.message);
 
         TypefaceUtils.setTypeFace(textViewOk, 0);
         TypefaceUtils.setTypeFace(textViewCancel, 0);

@@ -112,7 +112,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_tour_map);
         initDistanceHelper();
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout rl = findViewById(R.id.container);
         rl.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mMansionId = getIntent().getStringExtra("extra_mansion_id");
@@ -156,17 +156,17 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
 
 
         initializeBaseView();
-        mSearchView = (SearchView) findViewById(R.id.search);
+        mSearchView = findViewById(R.id.search);
         mSearchView.setVisibility(View.GONE);
-        mNavigationBar = (LinearLayout) findViewById(R.id.floor_navigation_bar);
+        mNavigationBar = findViewById(R.id.floor_navigation_bar);
         mNavigationBar.setVisibility(View.VISIBLE);
-        mBackButton = (TextView)findViewById(R.id.floor_navigation_back_button);
+        mBackButton = findViewById(R.id.floor_navigation_back_button);
         TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
         mBackButton.setOnClickListener(this);
-        mExtraButton = (TextView)findViewById(R.id.floor_navigation_extra_button);
+        mExtraButton = findViewById(R.id.floor_navigation_extra_button);
         TypefaceUtils.setTypeFace(mExtraButton, Typeface.NORMAL);
         mExtraButton.setOnClickListener(this);
-        mMenuButton = (ImageButton) findViewById(R.id.action_bar_menu_button);
+        mMenuButton = findViewById(R.id.action_bar_menu_button);
         mMenuButton.setOnClickListener(this);
         if(mRoomList != null && mRoomPosition >= 0 && mRoomPosition < mRoomList.size()) {
             mCurrentRoom = mRoomList.get(mRoomPosition);
@@ -200,7 +200,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mViewToggle = (ToggleButton) findViewById(R.id.toggle_button);
+        mViewToggle = findViewById(R.id.toggle_button);
 
         if(getResources().getBoolean(R.bool.enable_list_only)){
             disableNavigationBar();
@@ -504,7 +504,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
             mViewToggle.setBackgroundResource(R.drawable.slider_pane_list);
             mViewToggle.setVisibility(View.VISIBLE);
         }
-        ImageView divider = (ImageView) findViewById(R.id.divider);
+        ImageView divider = findViewById(R.id.divider);
         if(divider != null) {
             divider.setVisibility(View.VISIBLE);
         }

@@ -33,7 +33,7 @@ public class MainMenuFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
         initMenuItems();
 
-        ListView listView = (ListView) view.findViewById(R.id.main_menu_list);
+        ListView listView = view.findViewById(R.id.main_menu_list);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, mItems));
         listView.setOnItemClickListener((parent, itemView, position, id) -> onMenuItemClick(position));
         return view;

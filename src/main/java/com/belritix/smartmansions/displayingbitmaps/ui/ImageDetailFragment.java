@@ -446,9 +446,9 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void initMediaController(final View v) {
-        mediaController = (PlayerControlView) v.findViewById(R.id.controls);
+        mediaController = v.findViewById(R.id.controls);
 
-        final LinearLayout mediaBar = (LinearLayout) v.findViewById(R.id.media_controller);
+        final LinearLayout mediaBar = v.findViewById(R.id.media_controller);
         if (mediaBar == null) {
             return;
         }
@@ -508,7 +508,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     private void initAudioView(final View v, final boolean isVisible) {
         final int audioViewVisibility = isVisible ? View.VISIBLE : View.GONE;
-        mImageView = (ImageView) v.findViewById(R.id.imageView);
+        mImageView = v.findViewById(R.id.imageView);
         if (mImageView != null) {
             mImageView.setVisibility(audioViewVisibility);
             mImageView.setOnClickListener(v1 -> {
@@ -521,7 +521,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
 
         }
-        mImageLoader = (ProgressBar) v.findViewById(R.id.loading);
+        mImageLoader = v.findViewById(R.id.loading);
     }
 
     public void onFloorMapButtonClick(final String buttonLabel) {
