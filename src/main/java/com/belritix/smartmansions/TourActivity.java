@@ -18,6 +18,7 @@ import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.Rect;
 import android.location.Location;
 import android.net.Uri;
@@ -1606,10 +1607,10 @@ public class TourActivity extends BaseActivity
         TextView textViewTitle = view.findViewById(R.id.alertTitle);
         TextView textViewDescription = view.findViewById(R.id.message);
 
-        TypefaceUtils.setTypeFace(textViewOk, 0);
-        TypefaceUtils.setTypeFace(textViewCancel, 0);
-        TypefaceUtils.setTypeFace(textViewDescription, 1);
-        TypefaceUtils.setTypeFace(textViewTitle, 1);
+        TypefaceUtils.setTypeFace(textViewOk, Typeface.NORMAL);
+        TypefaceUtils.setTypeFace(textViewCancel, Typeface.NORMAL);
+        TypefaceUtils.setTypeFace(textViewDescription, Typeface.BOLD);
+        TypefaceUtils.setTypeFace(textViewTitle, Typeface.BOLD);
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         mBuilder.setView(view);

@@ -37,6 +37,7 @@ import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
 import com.akexorcist.googledirection.model.Step;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -91,7 +92,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
         if(mRoomList != null && !mRoomList.isEmpty() && ((mRide != null && mRide.getAppStartPage().equals("List")) || getResources().getString(R.string.configure_app_landing_screen).equals("List")) && getResources().getBoolean(R.bool.show_direction_dialog)){
             final double distance = distanceCalculatorHelper.calculateDistanceInMiles(Double.valueOf(mRoomList.get(0).getRoomLattitude()), Double.valueOf(mRoomList.get(0).getRoomLongitude()), location.getLatitude(), location.getLongitude());
             // Offer directions only once, when the user is away from the first stop
-            if (distance > 0.19) {
+            if (distance > TourActivity.FEET_1000_IN_MILES) {
                 if(flagShowGoToDialog) {
                     if(mTour != null && !sharedPreferencesManager.getBoolean("is_direction_dialog_cancelled " + mTour.getName(), false)){
                         showGoToDirectionDialog(mRoomList.get(0));
@@ -212,7 +213,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
             getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment").commit();
             getSlidingMenu().setTouchModeAbove(0);
         } else {
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
@@ -184,7 +185,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
         final View v = inflater.inflate(R.layout.image_fragment, container, false);
         final TextView roomDetails = v.findViewById(R.id.tour_room_details);
-        TypefaceUtils.setTypeFace(roomDetails, 1);
+        TypefaceUtils.setTypeFace(roomDetails, Typeface.BOLD);
 
         final TextView nextRoomAudio = v.findViewById(R.id.tour_next_room_audio);
         if (nextRoomAudio != null) {
@@ -200,7 +201,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                     nextRoomAudio.setVisibility(View.GONE);
                 }
             }
-            TypefaceUtils.setTypeFace(nextRoomAudio, 0);
+            TypefaceUtils.setTypeFace(nextRoomAudio, Typeface.NORMAL);
         }
         if (!TextUtils.isEmpty(mRoom.getRoomNumber())) {
             final String str = mRoom.getRoomNumber() + " " + mRoom.getRoomTitle();
@@ -229,18 +230,18 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         moreMenuButton.setOnClickListener(this);
         mEnlargeImageButton = v.findViewById(R.id.enlarge_button);
         mBackButton = v.findViewById(R.id.tour_navigation_back_button);
-        TypefaceUtils.setTypeFace(mBackButton, 0);
+        TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
         mBackButton.setOnClickListener(this);
         mTourTitle = v.findViewById(R.id.tour_navigation_title);
-        TypefaceUtils.setTypeFace(mTourTitle, 1);
+        TypefaceUtils.setTypeFace(mTourTitle, Typeface.BOLD);
         mTourNext = v.findViewById(R.id.tour_room_next_button);
-        TypefaceUtils.setTypeFace(mTourNext, 1);
+        TypefaceUtils.setTypeFace(mTourNext, Typeface.BOLD);
         mTourNext.setOnClickListener(this);
         mTourPrevious = v.findViewById(R.id.tour_room_previous_button);
-        TypefaceUtils.setTypeFace(mTourPrevious, 1);
+        TypefaceUtils.setTypeFace(mTourPrevious, Typeface.BOLD);
         mTourPrevious.setOnClickListener(this);
         mTourNavigationFloorMap = v.findViewById(R.id.tour_navigation_floormap_button);
-        TypefaceUtils.setTypeFace(mTourNavigationFloorMap, 0);
+        TypefaceUtils.setTypeFace(mTourNavigationFloorMap, Typeface.NORMAL);
         mTourNavigationFloorMap.setOnClickListener(this);
         if (getResources().getBoolean(R.bool.enable_illustrator_feature) && TextUtils.equals(mTourName, "NMAI")) {
             mTourNavigationFloorMap.setText(R.string.navigation_bar_illustrator_button_text);
@@ -250,7 +251,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         mTourNavigationFloorMap.setVisibility(View.VISIBLE);
         mShowSubStops = v.findViewById(R.id.tour_browse_substops_button);
         mShowSubStops.setOnClickListener(this);
-        TypefaceUtils.setTypeFace(mShowSubStops, 1);
+        TypefaceUtils.setTypeFace(mShowSubStops, Typeface.BOLD);
 
         enableImageZoomFeatureIfNeeded();
         initViewForPosition(mRoomPosition, mRoomCount, v);
