@@ -921,13 +921,12 @@ public class TourActivity extends BaseActivity
                             if (mTourType == 1) {
                                 roomIndexFromResult = getAdapterRoomPosition(roomIndexFromResult);
                             }
-                            int selectedFlag = roomIndexFromResult;
                             if (mRoomList != null) {
-                                goToRoom(selectedFlag, !getUserOptForAutoNavigationToRoom());
+                                goToRoom(roomIndexFromResult, !getUserOptForAutoNavigationToRoom());
                                 return;
                             }
 
-                            mViewPager.setCurrentItem(selectedFlag, false);
+                            mViewPager.setCurrentItem(roomIndexFromResult, false);
                             return;
                         }
                     } else {
@@ -1196,13 +1195,7 @@ public class TourActivity extends BaseActivity
     public void onLocationChanged(Location location) {
         mCurrentLocation = location;
         // once you are on the start location show the bubble
-        String roomPageType = "";
         if (isStopScreenLandingSupported()) {
-            roomPageType = "Stop";
-        } else {
-            roomPageType = "Map";
-        }
-        if (roomPageType.equals("Stop")) {
             if (getResources().getBoolean(R.bool.show_direction_dialog)) {
                 if (distanceCalculatorHelper.calculateDistanceInMiles(Double.valueOf(mRoomList.get(0).getRoomLattitude()),
                         Double.valueOf(mRoomList.get(0).getRoomLongitude()), location.getLatitude(), location.getLongitude()) > FEET_1000_IN_MILES) {
@@ -1320,8 +1313,7 @@ public class TourActivity extends BaseActivity
     }
 
     private int getOngoingSetValue() {
-        int setValue = sharedPreferencesManager.getInt("ongoingSetValue", 1);
-        return setValue;
+        return sharedPreferencesManager.getInt("ongoingSetValue", 1);
     }
 
     private void setOngoingSetValue(final int toSet) {
@@ -1748,7 +1740,7 @@ public class TourActivity extends BaseActivity
             return false;
         }
 
-        return (TextUtils.equals(roomNumberText, roomNumber)) ? true : false;
+        return TextUtils.equals(roomNumberText, roomNumber);
     }
 
 
@@ -1757,7 +1749,6 @@ public class TourActivity extends BaseActivity
      */
     public void onIllustratorsButtonClick() {
         stopAudioPlaybackForSubstop();
-        TTour mTour = (TTour) this.mTour;
         TMansionRoom lastRoom = mTour.getRoomList().get(mTour.getRoomList().size() - 1);
         if (lastRoom != null) {
             FileLog.d(TAG, "Last Room Details" + lastRoom.getRoomNumber());

@@ -294,10 +294,7 @@ public class TMansionRoom implements Parcelable {
 
     public boolean getRoomAutoplayFeature() {
 
-        boolean isAutoPlaying = false;
-
-        isAutoPlaying = (!TextUtils.isEmpty(mRoomAutoAudio) && mRoomAutoAudio.equalsIgnoreCase("1")) ? true : false;
-        return isAutoPlaying;
+        return !TextUtils.isEmpty(mRoomAutoAudio) && mRoomAutoAudio.equalsIgnoreCase("1");
     }
 
     public void setRoomAutoplayFeature(String roomAutoAudio) {
@@ -348,7 +345,7 @@ public class TMansionRoom implements Parcelable {
 
     public void setMultiPlay(final String multiPlay) {
 
-        this.mMultiPlay = (!TextUtils.isEmpty(multiPlay) && multiPlay.equalsIgnoreCase("1")) ? true : false;
+        this.mMultiPlay = !TextUtils.isEmpty(multiPlay) && multiPlay.equalsIgnoreCase("1");
     }
 
 
