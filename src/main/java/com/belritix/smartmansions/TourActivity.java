@@ -117,7 +117,7 @@ public class TourActivity extends BaseActivity
 
     private int mCurrentRoomIndex;
     private int mAdapterRoomIndex;
-    private int mRoomNoNext;
+    private int mRoomCount;
 
     private ArrayList<TMansionRoom> mRoomList;
     private TMansionRoom mRoom;
@@ -284,7 +284,7 @@ public class TourActivity extends BaseActivity
         initAudioManager();
         if (mRoomList != null && !mRoomList.isEmpty()) {
 
-            initViewForPosition(mCurrentRoomIndex, mRoomNoNext);
+            initViewForPosition(mCurrentRoomIndex, mRoomCount);
         }
 
         // initiate view pager to load tour images
@@ -401,8 +401,8 @@ public class TourActivity extends BaseActivity
                     mRoomPositionMap = new Hashtable<String, Integer>();
                     for (int k = 0; k < mRoomList.size(); k++) {
                         TMansionRoom room = mRoomList.get(k);
-                        String substop = room.getRoomStopAvailableText();
-                        if (substop != null && substop.equalsIgnoreCase("Yes")) {
+                        String availableText = room.getRoomStopAvailableText();
+                        if (availableText != null && availableText.equalsIgnoreCase("Yes")) {
                             FileLog.d("Add Room to demo list ", room.toString());
                             demoRoomList.add(room);
                             mRoomPositionMap.put(room.getRoomNumber(), k);
@@ -424,7 +424,7 @@ public class TourActivity extends BaseActivity
         mAdapterRoomIndex = 0;
 
         if (mRoomList != null) {
-            mRoomNoNext = mRoomList.size();
+            mRoomCount = mRoomList.size();
         }
 
     }
@@ -680,7 +680,7 @@ public class TourActivity extends BaseActivity
                     }
 
                     mCurrentRoomIndex = position;
-                    initViewForPosition(mCurrentRoomIndex, mRoomNoNext);
+                    initViewForPosition(mCurrentRoomIndex, mRoomCount);
                     //  decide to show app rating dialogue
                     tripped();
                     getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
@@ -703,16 +703,16 @@ public class TourActivity extends BaseActivity
 
     public void manageAudioPlaybackForSubStop() {
 
-        MusicService mSubstopService = mAudioManager.getService("substop_playback");
+        MusicService substopService = mAudioManager.getService("substop_playback");
 
 
-        if (mSubstopService != null) {
-            MusicPlayerListener.State mPlaybackState = mSubstopService.getState();
+        if (substopService != null) {
+            MusicPlayerListener.State playbackState = substopService.getState();
 
             // if playback is already playing in substop mode so it needs to be stopped
-            if (mPlaybackState == MusicPlayerListener.State.Playing || mPlaybackState == MusicPlayerListener.State.Preparing) {
-                mSubstopService.processStopRequest();
-                mSubstopService.destroy();
+            if (playbackState == MusicPlayerListener.State.Playing || playbackState == MusicPlayerListener.State.Preparing) {
+                substopService.processStopRequest();
+                substopService.destroy();
                 mAudioManager.setSubstopIndex(-1);
                 mAudioManager.removeService("substop_playback");
             }
@@ -720,12 +720,12 @@ public class TourActivity extends BaseActivity
     }
 
     public void stopAudioPlaybackForSubstop() {
-        MusicService mSubstopService = mAudioManager.getService("substop_playback");
+        MusicService substopService = mAudioManager.getService("substop_playback");
 
-        if (mSubstopService != null) {
+        if (substopService != null) {
             // stop the playback
-            mSubstopService.processStopRequest();
-            mSubstopService.destroy();
+            substopService.processStopRequest();
+            substopService.destroy();
 
         }
 
@@ -733,8 +733,8 @@ public class TourActivity extends BaseActivity
         mAudioManager.removeService("substop_playback");
     }
 
-    public void initViewForPosition(int position, int roomNoNext) {
-        if (position >= 0 && position < roomNoNext) {
+    public void initViewForPosition(int position, int roomCount) {
+        if (position >= 0 && position < roomCount) {
             mRoom = mRoomList.get(position);
             if (mRoom != null) {
                 mCurrentItem = position;
@@ -969,9 +969,9 @@ public class TourActivity extends BaseActivity
 
     // navigates to room whose index has come as parameter i.e. called from Geofence tracker while
     // handling geofence triggers. and also from onActivityResult.
-    private void goToRoom(int selectedFlag, final boolean shouldPlayMedia) {
-        if (mRoomList != null && !mRoomList.isEmpty() && selectedFlag >= 0 && mRoomList.size() > selectedFlag) {
-            TMansionRoom room = mRoomList.get(selectedFlag);
+    private void goToRoom(int roomPosition, final boolean shouldPlayMedia) {
+        if (mRoomList != null && !mRoomList.isEmpty() && roomPosition >= 0 && mRoomList.size() > roomPosition) {
+            TMansionRoom room = mRoomList.get(roomPosition);
 
             FileLog.d(TAG, "goToRoom for room : " + room.getRoomTitle() + " Autoplay Audio" + room.getRoomAutoplayFeature());
             // zoom out if its already zoomed in.
@@ -987,7 +987,7 @@ public class TourActivity extends BaseActivity
 
             FileLog.d(TAG, "goToRoom for room : " + room.getRoomTitle() + " Autoplay Audio" + shouldPlayMedia);
             // navigate to room on tour screen
-            mViewPager.setCurrentItem(selectedFlag, false);
+            mViewPager.setCurrentItem(roomPosition, false);
             isSwipeToOpen = false;
         }
 
@@ -1537,9 +1537,9 @@ public class TourActivity extends BaseActivity
         if (dialogFactory == null) {
             return;
         }
-        String mPleaseWaitTitle = getResources().getString(R.string.please_wait);
+        String pleaseWaitTitle = getResources().getString(R.string.please_wait);
 
-        dialogFactory.showProgressDialog(mPleaseWaitTitle, show, this, dialog -> {
+        dialogFactory.showProgressDialog(pleaseWaitTitle, show, this, dialog -> {
             dialog.dismiss();
             dialog.cancel();
         });
@@ -1604,23 +1604,23 @@ public class TourActivity extends BaseActivity
         TypefaceUtils.setTypeFace(textViewDescription, Typeface.BOLD);
         TypefaceUtils.setTypeFace(textViewTitle, Typeface.BOLD);
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.setView(view);
-        final Dialog mAlertDialog = mBuilder.create();
-        mAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        final Dialog alertDialog = builder.create();
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
         textViewOk.setOnClickListener(v -> {
-            mAlertDialog.dismiss();
+            alertDialog.dismiss();
         });
 
 
         textViewCancel.setOnClickListener(v -> {
-            mAlertDialog.dismiss();
+            alertDialog.dismiss();
             executeBackPress();
         });
 
-        mAlertDialog.show();
+        alertDialog.show();
 
     }
 
@@ -1806,19 +1806,19 @@ public class TourActivity extends BaseActivity
 
 
     private boolean isStopScreenLandingSupported() {
-        String mScreenType = getResources().getString(R.string.configure_app_landing_screen);
+        String screenType = getResources().getString(R.string.configure_app_landing_screen);
         if (mRide != null) {
-            mScreenType = mRide.getAppStartPage();
+            screenType = mRide.getAppStartPage();
         }
-        return "Stop".equalsIgnoreCase(mScreenType);
+        return "Stop".equalsIgnoreCase(screenType);
     }
 
     private boolean isMapScreenLandingSupported() {
-        String mScreenType = getResources().getString(R.string.configure_app_landing_screen);
+        String screenType = getResources().getString(R.string.configure_app_landing_screen);
         if (mRide != null) {
-            mScreenType = mRide.getAppStartPage();
+            screenType = mRide.getAppStartPage();
         }
-        return "Map".equalsIgnoreCase(mScreenType) || "Stop".equalsIgnoreCase(mScreenType);
+        return "Map".equalsIgnoreCase(screenType) || "Stop".equalsIgnoreCase(screenType);
     }
 
 

@@ -663,7 +663,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
         createMediaPlayer();
         if (!isVideoPath(mRoom.getAudioPath())) {
-            //ensure that ExoVideogress view is hidden and ExoAudio View is visible
+            //ensure that ExoVideo view is hidden and ExoAudio View is visible
             updateVideoViewVisibility(false);
             updateAudioViewVisibility(true);
             loadAudio();
@@ -744,13 +744,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void showDirectionView(final TMansionRoom toRoom) {
-        Location mMyLocation = null;
+        Location myLocation = null;
         if (activity instanceof TourActivity) {
-            mMyLocation = ((TourActivity) activity).getCurrentLocation();
+            myLocation = ((TourActivity) activity).getCurrentLocation();
         }
-        if (mMyLocation != null && toRoom != null) {
-            FileLog.d(TAG, "showDirectionView for room : " + toRoom + " From Current Location :" + mMyLocation);
-            final String url = "https://maps.google.com/maps?f=d&hl=en&saddr=" + mMyLocation.getLatitude() + "," + mMyLocation.getLongitude() + "&daddr=" + toRoom.getRoomLattitude() + "," + toRoom.getRoomLongitude();
+        if (myLocation != null && toRoom != null) {
+            FileLog.d(TAG, "showDirectionView for room : " + toRoom + " From Current Location :" + myLocation);
+            final String url = "https://maps.google.com/maps?f=d&hl=en&saddr=" + myLocation.getLatitude() + "," + myLocation.getLongitude() + "&daddr=" + toRoom.getRoomLattitude() + "," + toRoom.getRoomLongitude();
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(Intent.createChooser(intent, "Select an application"));
         }
