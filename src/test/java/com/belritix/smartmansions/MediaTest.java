@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 
 /**
- * Room media (job 3), substops (job 5), headphone keys (job 2). Here ExoPlayer plays the 0.5 s wav to its end
+ * Room media, substops, headphone keys. Here ExoPlayer plays the 0.5 s wav to its end
  * at once when loaded (on its threads): tests look at the player right after the app acts.
  */
 @RunWith(RobolectricTestRunner.class)
